@@ -56,7 +56,7 @@ public class HomeApplication extends MultiDexApplication {
         // ModuleManager singleton.
         Router.sharedRouter().setContext(getApplicationContext());
         for (String moduleName : ModuleFactory.SUPPORTED_MODULES) {
-            Router.sharedRouter().map(moduleName + "/:modul eType/:action_id/", ModuleManager.getInstance());
+            Router.sharedRouter().map(moduleName + "/:moduleType/:action_id/", ModuleManager.getInstance());
             Router.sharedRouter().map(moduleName + "/:moduleType/", ModuleManager.getInstance());
         }
         HomeApplication.initImageLoader(getApplicationContext());

@@ -1,0 +1,7 @@
+package us.elrotro.conferenceapp2.mother;
+
+/**
+ * Posted when the user asks to download the dedicated conference list again.
+ */
+public class RetryDownloadEvent {
+}
