@@ -2,12 +2,24 @@ package us.elrotro.conferenceapp2;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
+import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.configuration.NoConfigurationObserver;
+import us.elrotro.conferenceapp2.module.menu.MenuObserver;
+import us.elrotro.conferenceappdemo.BuildConfig;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +34,25 @@ public class TestSupport {
 
     /**
      * Does the host's part (Firebase is started by a manifest provider, which Robolectric does
-     * not run) and starts the stand-in; call first in each test.
+     * not run), gives each test a fresh process state (the app's singletons outlive a test in
+     * Robolectric's class loader) and starts the stand-in; call first in each test.
      */
-    public static PlatformServer start() {
+    public static PlatformServer start() throws Exception {
+        PlatformServer started = startServer();
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        return startServer();
+        ImageLoader.getInstance().destroy();
+        HomeApplication.initImageLoader(RuntimeEnvironment.getApplication());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ConfigurationManager.getInstance().deleteObservers();
+        NoConfigurationObserver.getInstance().deleteObservers();
+        MenuObserver.getInstance().deleteObservers();
+        Constant.setAPP_ID(1);
+        BuildConfig.IS_MOTHER = true;
+        BuildConfig.IS_DEDICATED_MOTHER = false;
+        return started;
     }
 
     /**
@@ -49,13 +74,24 @@ public class TestSupport {
     }
 
     /**
+     * Lets a drawer's slide finish: Robolectric draws no frames, so the drawer's scroll is
+     * computed here.
+     */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
      * Runs the main looper until the app's background tasks have finished and delivered.
      */
     public static void idle() throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            if (((java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

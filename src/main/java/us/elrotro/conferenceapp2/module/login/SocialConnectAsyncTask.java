@@ -140,4 +140,12 @@ public class SocialConnectAsyncTask extends AsyncTaskBase<AsyncTaskListener, Str
         // Cancellation, a null response, or any status other than 200, 201, 401 and 409 ends here.
         return 2;
     }
+
+    @Override
+    protected void onPostExecute(Integer integer) {
+        super.onPostExecute(integer);
+        if (mCallback != null) {
+            mCallback.onTaskFinished(integer);
+        }
+    }
 }
