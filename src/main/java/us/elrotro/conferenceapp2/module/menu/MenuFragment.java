@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,18 @@ public class MenuFragment extends Fragment implements Observer {
     private Bitmap conferenceImage;
     private ArrayAdapter<MenuModel> adapter;
 
+    // After back the row of the screen now shown is marked.
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            Fragment screen = getFragmentManager().findFragmentById(R.id.content_frame);
+            if (screen != null && screen.getArguments() != null && screen.getArguments().containsKey("moduleType")) {
+                MenuManager.getInstance().setSelectedModuleType(screen.getArguments().getString("moduleType"));
+                refresh();
+            }
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.navigation_menu_layout, container, false);
@@ -68,6 +81,7 @@ public class MenuFragment extends Fragment implements Observer {
         });
 
         MenuObserver.getInstance().addObserver(this);
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
         refresh();
         return view;
     }
@@ -75,11 +89,17 @@ public class MenuFragment extends Fragment implements Observer {
     @Override
     public void onDestroyView() {
         MenuObserver.getInstance().deleteObserver(this);
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroyView();
     }
 
+    /**
+     * The menu rows may have changed in the database (a new configuration or layout), so they are
+     * read again.
+     */
     @Override
     public void update(Observable observable, Object data) {
+        MenuManager.getInstance().reloadMenuRows();
         refresh();
     }
 
