@@ -449,6 +449,7 @@ public class MotherActivity extends Activity {
                 getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mother_actionbar_color)));
 
                 getActionBar().setDisplayShowHomeEnabled(true);
+                getActionBar().show();
                 // Carries the text typed in the landing search field over to the list header field
                 // and moves focus there.
                 listSearchEt.setText(searchEt.getText().toString());

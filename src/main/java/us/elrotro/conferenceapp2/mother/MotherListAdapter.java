@@ -179,6 +179,7 @@ public class MotherListAdapter extends BaseAdapter {
 
     public void setConferences(List<Object> conferences){
         this.conferences = conferences;
+        sectionPosition = -1;
         notifyDataSetChanged();
     }
 
