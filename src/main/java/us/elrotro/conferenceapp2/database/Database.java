@@ -29,6 +29,9 @@ public class Database extends SQLiteOpenHelper {
     public static void initialize(Context context) {
         Context application = context.getApplicationContext();
         if (Database.instance == null || Database.instance.context != application) {
+            if (Database.instance != null) {
+                Database.instance.close();
+            }
             Database.instance = new Database(application);
             CustomLog.debug(LOG_TAG, "Initialized.");
         }

@@ -1,0 +1,137 @@
+package us.elrotro.conferenceapp2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.pusher.client.Pusher;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.connection.ConnectionStateChange;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
+import us.elrotro.conferenceapp2.module.menu.MenuModel;
+import us.elrotro.conferenceapp2.module.networking.NewChannelMessageEvent;
+import us.elrotro.conferenceappdemo.R;
+
+import static org.junit.Assert.*;
+
+/** Issue 7, jobs 3-5: push topic, push deep links and Pusher events, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Pusher's service is out of reach: connects at once, keeps the listener. */
+    static class LocalPusher extends Pusher {
+        String channel;
+        ChannelEventListener listener;
+
+        LocalPusher() {
+            super("test-key");
+        }
+
+        @Override
+        public void connect(ConnectionEventListener listener, ConnectionState... states) {
+            listener.onConnectionStateChange(new ConnectionStateChange(ConnectionState.CONNECTING, ConnectionState.CONNECTED));
+        }
+
+        @Override
+        public Channel subscribe(String channelName, ChannelEventListener listener, String... eventNames) {
+            channel = channelName;
+            this.listener = listener;
+            return null;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // firebase-messaging keeps one topic store per process; the new app opens its own
+        Field store = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
+        store.setAccessible(true);
+        store.set(null, null);
+        TestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        ResumeJobsTest.finish();
+        TestSupport.stopServer();
+    }
+
+    /** As the framework does for a running activity: pause, new intent, resume. */
+    private static void deliver(String action) throws Exception {
+        ResumeJobsTest.controller.pause().newIntent(new Intent().putExtra("action", action)).resume();
+        TestSupport.idle();
+    }
+
+    private static Bundle shownArguments() {
+        return CustomFragmentManager.getInstance().getLastFragment().getArguments();
+    }
+
+    @Test
+    public void subscribesToAppTopicAfterConfiguration() throws Exception {
+        ResumeJobsTest.launch(new Intent());
+        // queued in firebase's preferences until Play services take it
+        SharedPreferences firebase = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0);
+        for (int i = 0; i < 50 && firebase.getString("topic_operation_queue", "").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("S!/topics/app-1,", firebase.getString("topic_operation_queue", ""));
+    }
+
+    @Test
+    public void pushActionOpensItsModuleOnce() throws Exception {
+        ResumeJobsTest.signIn();
+        MainFragmentActivity activity = ResumeJobsTest.launch(new Intent().putExtra("action", "s/16/survey/5"));
+        assertEquals("survey", shownArguments().getString("moduleType"));
+        assertEquals("5", shownArguments().getString("survey_id"));
+        assertFalse(activity.getIntent().hasExtra("action"));
+
+        deliver("m/15/profile/7");
+        assertEquals("profile", shownArguments().getString("moduleType"));
+        assertEquals("7", shownArguments().getString("user_id"));
+
+        int shown = CustomFragmentManager.getInstance().getLocalStackCount();
+        ResumeJobsTest.resume();
+        deliver("x/15/profile/8");
+        assertEquals(shown, CustomFragmentManager.getInstance().getLocalStackCount());
+    }
+
+    @Test
+    public void pusherEventsUpdateMenuAndPostChannelMessage() throws Exception {
+        ResumeJobsTest.signIn();
+        LocalPusher pusher = new LocalPusher();
+        ResumeJobsTest.controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent().putExtra("extra_app_id", 1)).create();
+        MainFragmentActivity.setPusher(pusher);
+        ResumeJobsTest.controller.start().postCreate(null).resume().visible();
+        TestSupport.idle();
+        assertEquals("app-1", pusher.channel);
+
+        pusher.listener.onEvent("app-1", "update",
+                "{\"menu\":[{\"id\":\"9\",\"name\":\"Live\",\"action\":\"news/social_feed/\",\"is_default\":1}]}");
+        TestSupport.idle();
+        assertEquals(1, MenuModel.getAll().size());
+        assertEquals("Live", MenuModel.getAll().get(0).getName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.configuration_update_msg),
+                ShadowToast.getTextOfLatestToast());
+
+        pusher.listener.onEvent("app-1", "new-channel-message", "{\"channel_id\":\"c5\"}");
+        TestSupport.idle();
+        assertEquals("c5", EventBus.getDefault().getStickyEvent(NewChannelMessageEvent.class).getChannelId());
+    }
+}
