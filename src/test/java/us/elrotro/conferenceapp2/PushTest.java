@@ -13,6 +13,11 @@ import com.pusher.client.connection.ConnectionStateChange;
 
 import de.greenrobot.event.EventBus;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +96,9 @@ public class PushTest {
             Thread.sleep(100);
         }
         assertEquals("S!/topics/app-1,", firebase.getString("topic_operation_queue", ""));
+        List<Map<String, String>> hits = EasyTracker.getInstance(null).getHits();
+        assertEquals("appview", hits.get(hits.size() - 1).get("&t"));
+        assertEquals("1", hits.get(hits.size() - 1).get("&aid"));
     }
 
     @Test

@@ -22,7 +22,14 @@ public class EasyTracker {
         fields.put(key, value);
     }
 
+    /**
+     * As automatic activity tracking does: a screen view named after the activity.
+     */
     public void activityStart(Activity activity) {
+        Map<String, String> hit = new HashMap<String, String>();
+        hit.put("&t", "appview");
+        hit.put("&cd", activity.getClass().getName());
+        send(hit);
     }
 
     public void activityStop(Activity activity) {
