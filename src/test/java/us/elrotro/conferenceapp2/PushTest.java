@@ -78,8 +78,12 @@ public class PushTest {
     }
 
     /** As the framework does for a running activity: pause, new intent, resume. */
-    private static void deliver(String action) throws Exception {
-        ResumeJobsTest.controller.pause().newIntent(new Intent().putExtra("action", action)).resume();
+    private static void deliver(String action, String... extra) throws Exception {
+        Intent intent = new Intent().putExtra("action", action);
+        if (extra.length > 0) {
+            intent.putExtra(extra[0], extra[1]);
+        }
+        ResumeJobsTest.controller.pause().newIntent(intent).resume();
         TestSupport.idle();
     }
 
@@ -117,6 +121,21 @@ public class PushTest {
         ResumeJobsTest.resume();
         deliver("x/15/profile/8");
         assertEquals(shown, CustomFragmentManager.getInstance().getLocalStackCount());
+    }
+
+    @Test
+    public void newsConsultantAndInvitationPushes() throws Exception {
+        ResumeJobsTest.launch(new Intent());
+        int shown = CustomFragmentManager.getInstance().getLocalStackCount();
+        deliver("sf/11/social_feed");
+        assertEquals(shown, CustomFragmentManager.getInstance().getLocalStackCount());
+
+        deliver("c/14/inbox", "consultant_id", "3");
+        assertEquals("3", shownArguments().getString("consultant_id"));
+        deliver("sf/11/social_feed");
+        assertEquals("social_feed", shownArguments().getString("moduleType"));
+        deliver("bm/13/appointments", "invitation_id", "4");
+        assertEquals("appointments", shownArguments().getString("moduleType"));
     }
 
     @Test
