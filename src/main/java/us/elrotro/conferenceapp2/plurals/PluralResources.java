@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import java.lang.reflect.Method;
 
 /**
- * Quantity strings read through Resources.getQuantityText, found by reflection.
+ * Quantity strings of the resources, read through Resources.getQuantityText found by reflection.
  */
 public class PluralResources {
 
@@ -15,13 +15,5 @@ public class PluralResources {
     public PluralResources(Resources resources) throws SecurityException, NoSuchMethodException {
         this.resources = resources;
         getQuantityText = Resources.class.getMethod("getQuantityText", int.class, int.class);
-    }
-
-    public String getQuantityString(int id, int quantity) {
-        try {
-            return getQuantityText.invoke(resources, id, quantity).toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -74,10 +74,6 @@ public class MenuModel {
         return action;
     }
 
-    public int getIsDefault() {
-        return isDefault;
-    }
-
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
     }

@@ -3,7 +3,7 @@ package us.elrotro.conferenceapp2.notifications.local;
 import android.content.Context;
 
 /**
- * Holds the context local notifications are shown with. initialize must run before getInstance.
+ * Holds the context local notifications are shown with.
  */
 public class LocalNotificationManager {
 
@@ -17,9 +17,5 @@ public class LocalNotificationManager {
 
     public static void initialize(Context context) {
         instance = new LocalNotificationManager(context);
-    }
-
-    public static LocalNotificationManager getInstance() {
-        return instance;
     }
 }
