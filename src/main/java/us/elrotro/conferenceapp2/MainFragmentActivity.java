@@ -866,6 +866,10 @@ public class MainFragmentActivity extends FragmentActivity implements
             // from cache
             MenuManager.getInstance().reloadMenuRows();
             MenuObserver.update();
+            if (BuildConfig.IS_MOTHER) {
+                ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
+                menu.setConferenceImage(FileUtils.getBitmapFromFile(String.valueOf(config.getLogoUrl().hashCode()), 1, 32));
+            }
             MenuModel defModule = MenuModel.getDefaultMenuRow();
             if (defModule != null
                     && ModuleManager.getInstance().launchModuleAndFindSelection(

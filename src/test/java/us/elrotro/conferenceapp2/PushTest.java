@@ -3,6 +3,7 @@ package us.elrotro.conferenceapp2;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.pusher.client.Pusher;
 import com.pusher.client.channel.Channel;
@@ -32,9 +33,11 @@ import java.lang.reflect.Field;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.menu.MenuModel;
 import us.elrotro.conferenceapp2.module.networking.NewChannelMessageEvent;
+import us.elrotro.conferenceapp2.mother.MotherActivity;
 import us.elrotro.conferenceappdemo.R;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 3-5: push topic, push deep links and Pusher events, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,15 +128,17 @@ public class PushTest {
 
     @Test
     public void newsConsultantAndInvitationPushes() throws Exception {
-        ResumeJobsTest.launch(new Intent());
-        int shown = CustomFragmentManager.getInstance().getLocalStackCount();
-        deliver("sf/11/social_feed");
-        assertEquals(shown, CustomFragmentManager.getInstance().getLocalStackCount());
-
-        deliver("c/14/inbox", "consultant_id", "3");
+        // tapped while closed: the launcher hands the push on to the stored conference
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("pref_conf_id", 1).commit();
+        ResumeJobsTest.launch(shadowOf(Robolectric.buildActivity(MotherActivity.class, new Intent()
+                .putExtra("action", "c/14/inbox").putExtra("consultant_id", "3")).setup().get()).getNextStartedActivity());
+        assertEquals("inbox", shownArguments().getString("moduleType"));
         assertEquals("3", shownArguments().getString("consultant_id"));
         deliver("sf/11/social_feed");
         assertEquals("social_feed", shownArguments().getString("moduleType"));
+        int shown = CustomFragmentManager.getInstance().getLocalStackCount();
+        deliver("sf/11/social_feed");
+        assertEquals(shown, CustomFragmentManager.getInstance().getLocalStackCount());
         deliver("bm/13/appointments", "invitation_id", "4");
         assertEquals("appointments", shownArguments().getString("moduleType"));
     }

@@ -21,8 +21,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BuildConfig.IS_DEDICATED_MOTHER = Boolean.getBoolean("dedicated");
         TestSupport.start();
+        BuildConfig.IS_DEDICATED_MOTHER = Boolean.getBoolean("dedicated");
         MotherActivity activity = Robolectric.buildActivity(MotherActivity.class).setup().get();
         TestSupport.idle();
         System.out.println("== " + activity.getClass().getSimpleName() + (BuildConfig.IS_DEDICATED_MOTHER ? " (dedicated)" : ""));

@@ -91,7 +91,8 @@ public class TestSupport {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount()
+                    == ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getTaskCount()
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

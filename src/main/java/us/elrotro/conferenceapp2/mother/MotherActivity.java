@@ -230,6 +230,7 @@ public class MotherActivity extends Activity {
                             if (MotherSplash.getInstance().isShowing()) {
                                 MotherSplash.getInstance().dismiss();
                             }
+                            getActionBar().show();
                         } else {
                             // Posted sticky so a subscriber that registers after this point still
                             // receives the failure.
@@ -616,6 +617,10 @@ public class MotherActivity extends Activity {
                 intent.putExtra("action", action);
                 getIntent().removeExtra("action");
                 getIntent().removeExtra("module_action");
+                for (String extra : new String[]{"event_id", "consultant_id", "invitation_id"}) {
+                    intent.putExtra(extra, getIntent().getStringExtra(extra));
+                    getIntent().removeExtra(extra);
+                }
             }
 
         }

@@ -37,6 +37,7 @@ import us.elrotro.conferenceappdemo.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,11 @@ public class ConfigurationTest {
         return controller.get();
     }
 
+    private void assertLogoShown() {
+        ImageView header = (ImageView) controller.get().findViewById(R.id.menu_header_image);
+        assertNotNull(((BitmapDrawable) header.getDrawable()).getBitmap());
+    }
+
     @Test
     public void firstStartShowsSplashStoresConfigurationAndOpensDefaultModule() throws Exception {
         controller = Robolectric.buildActivity(MainFragmentActivity.class, new Intent().putExtra("extra_app_id", 1)).create();
@@ -84,8 +90,7 @@ public class ConfigurationTest {
         assertFalse(SplashScreen.getInstance().isShowing());
         assertEquals("Demo Conference", ConfigModel.getByAppId("1").getName());
         assertEquals(NewsListFragment.TAG, CustomFragmentManager.getInstance().getLastFragmentTag());
-        ImageView header = (ImageView) controller.get().findViewById(R.id.menu_header_image);
-        assertTrue(header.getDrawable() instanceof BitmapDrawable);
+        assertLogoShown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         TestSupport.settle(MainFragmentActivity.getDrawerLayout());
         assertTrue(MainFragmentActivity.getDrawerLayout().isDrawerOpen(Gravity.START));
@@ -139,6 +144,8 @@ public class ConfigurationTest {
         controller = Robolectric.buildActivity(MainFragmentActivity.class, new Intent().putExtra("extra_app_id", 1)).create();
         assertFalse(SplashScreen.getInstance().isShowing());
         assertEquals(NewsListFragment.TAG, CustomFragmentManager.getInstance().getLastFragmentTag());
+        controller.start().postCreate(null).resume().visible();
+        assertLogoShown();
     }
 
     @Test

@@ -255,5 +255,8 @@ public class MotherActivityTest {
         assertEquals(Arrays.asList("Mobile Summit", "-Past conferences", "Cloud Summit"), rows(activity));
         field.setText("");
         assertEquals(4, rows(activity).size());
+        assertTrue(activity.getActionBar().isShowing());
+        clickMenu(activity, R.id.about);
+        assertEquals(MotherAboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
