@@ -866,8 +866,8 @@ public class MainFragmentActivity extends FragmentActivity implements
             // from cache
             MenuManager.getInstance().reloadMenuRows();
             MenuObserver.update();
-            if (BuildConfig.IS_MOTHER) {
-                ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
+            ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
+            if (BuildConfig.IS_MOTHER && config != null) {
                 menu.setConferenceImage(FileUtils.getBitmapFromFile(String.valueOf(config.getLogoUrl().hashCode()), 1, 32));
             }
             MenuModel defModule = MenuModel.getDefaultMenuRow();
