@@ -866,10 +866,7 @@ public class MainFragmentActivity extends FragmentActivity implements
             // from cache
             MenuManager.getInstance().reloadMenuRows();
             MenuObserver.update();
-            ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
-            if (BuildConfig.IS_MOTHER && config != null) {
-                menu.setConferenceImage(FileUtils.getBitmapFromFile(String.valueOf(config.getLogoUrl().hashCode()), 1, 32));
-            }
+            showConferenceLogo();
             MenuModel defModule = MenuModel.getDefaultMenuRow();
             if (defModule != null
                     && ModuleManager.getInstance().launchModuleAndFindSelection(
@@ -901,12 +898,7 @@ public class MainFragmentActivity extends FragmentActivity implements
                             defModule.getAction())) {
                         setUpKeys();
 
-                        if (BuildConfig.IS_MOTHER) {
-                            ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
-                            // The logo bitmap is read from a file named by the hash of the logo
-                            // URL string, so it must match the name used when the logo was stored.
-                            menu.setConferenceImage(FileUtils.getBitmapFromFile(String.valueOf(config.getLogoUrl().hashCode()), 1, 32));
-                        }
+                        showConferenceLogo();
 
                         // Screen changes are skipped while in the background, so the splash or
                         // no-configuration screen stays as it was.
@@ -936,6 +928,17 @@ public class MainFragmentActivity extends FragmentActivity implements
 
         checkForAppointmentsRooms();
 
+    }
+
+    /**
+     * Hands the stored conference's logo to the menu. The logo bitmap is read from a file named by
+     * the hash of the logo URL string, so it must match the name used when the logo was stored.
+     */
+    private void showConferenceLogo() {
+        ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.getAPP_ID()));
+        if (BuildConfig.IS_MOTHER && config != null) {
+            menu.setConferenceImage(FileUtils.getBitmapFromFile(String.valueOf(config.getLogoUrl().hashCode()), 1, 32));
+        }
     }
 
     /**

@@ -88,12 +88,11 @@ public class TestSupport {
      * Runs the main looper until the app's background tasks have finished and delivered.
      */
     public static void idle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount()
-                    == ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getTaskCount()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
