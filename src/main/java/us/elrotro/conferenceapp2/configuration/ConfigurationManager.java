@@ -76,6 +76,7 @@ public class ConfigurationManager extends Observable{
                   } catch (NullPointerException | IndexOutOfBoundsException e) {
                       CustomLog.debug(LOG_TAG, "Cannot set default MenuRow");
                   }
+              }
 
               if(callback!=null) {
                   callback.onTaskFinished(result);
@@ -88,9 +89,6 @@ public class ConfigurationManager extends Observable{
                       NoConfigurationScreen.getInstance().reset();
                       NoConfigurationScreen.getInstance().show();
                   }
-              }
-              } else if (callback != null) {
-                  callback.onTaskFinished(result);
               }
           }
       });

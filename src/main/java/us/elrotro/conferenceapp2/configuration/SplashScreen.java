@@ -70,6 +70,9 @@ public class SplashScreen {
     }
 
     public static void initialize(Context context) {
+        if (SplashScreen.instance != null && EventBus.getDefault().isRegistered(SplashScreen.instance)) {
+            EventBus.getDefault().unregister(SplashScreen.instance);
+        }
         SplashScreen.instance = new SplashScreen(context);
         CustomLog.debug(LOG_TAG, "Initialized.");
     }

@@ -111,6 +111,10 @@ public class ConferenceObject {
         return timestamp;
     }
 
+    public long getStartTimestamp() {
+        return startTimestamp;
+    }
+
     public long getEndTimeStamp() {
         return endTimestamp;
     }

@@ -92,7 +92,7 @@ public class MotherActivity extends Activity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                Log.d("TEST 2", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+                Log.d("TEST 2", String.format("%s %s (%s)", key, value, value == null ? null : value.getClass().getName()));
             }
         }
 
@@ -577,11 +577,11 @@ public class MotherActivity extends Activity {
                     ConferenceObject conference = (ConferenceObject) result;
 
                     // A null result means the code matched no conference, and the error is shown
-                    // on the header search field.
+                    // on the search field in view: the landing one until the list is revealed.
                     if (conference != null) {
                         startConferenceActivity(conference, true, false);
                     } else {
-                        listSearchEt.setError(getString(R.string.mother_invalid_conference_code));
+                        (conferenceList.getVisibility() == View.VISIBLE ? listSearchEt : searchEt).setError(getString(R.string.mother_invalid_conference_code));
                     }
                 }
             });
@@ -665,6 +665,8 @@ public class MotherActivity extends Activity {
         editor.putString("pref_conf_icon_url", conference.getIconUrl());
         editor.putInt("pref_conf_id", conference.getId());
         editor.putLong("pref_conf_timestamp", conference.getTimestamp());
+        editor.putLong("pref_conf_start_timestamp", conference.getStartTimestamp());
+        editor.putLong("pref_conf_end_timestamp", conference.getEndTimeStamp());
         editor.commit();
 
     }

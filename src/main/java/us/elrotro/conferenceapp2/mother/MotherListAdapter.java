@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -153,6 +154,11 @@ public class MotherListAdapter extends BaseAdapter {
                         itemHolder.logo.setVisibility(View.VISIBLE);
                         itemHolder.logo.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        itemHolder.progress.setVisibility(View.GONE);
+                    }
                 });
             } else holder.progress.setVisibility(View.GONE);
 
@@ -160,6 +166,9 @@ public class MotherListAdapter extends BaseAdapter {
             if (position == conferences.size() - 1) {
                 holder.rowLayout.setPadding(holder.rowLayout.getPaddingLeft(), holder.rowLayout.getPaddingTop(),
                         holder.rowLayout.getPaddingRight(), (int)context.getResources().getDimension(R.dimen.main_side_margin));
+            } else {
+                holder.rowLayout.setPadding(holder.rowLayout.getPaddingLeft(), holder.rowLayout.getPaddingTop(),
+                        holder.rowLayout.getPaddingRight(), 0);
             }
         } else {
             final SectionObject section = (SectionObject) conferences.get(position);
@@ -169,8 +178,7 @@ public class MotherListAdapter extends BaseAdapter {
             holder.sectionLayout.setVisibility(View.VISIBLE);
             holder.sectionTv.setText(section.getName());
 
-            // isEnabled reads this value, and it holds only the most recently bound header
-            // position.
+            // Holds only the most recently bound header position. isEnabled checks each row's type.
             sectionPosition = position;
         }
 
@@ -197,6 +205,6 @@ public class MotherListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return !(sectionPosition != -1 && (position == sectionPosition));
+        return !(conferences.get(position) instanceof SectionObject);
     }
 }

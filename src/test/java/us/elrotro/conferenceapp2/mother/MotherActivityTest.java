@@ -164,7 +164,7 @@ public class MotherActivityTest {
         activity.onActivityResult(19, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", QR + "nobody"));
         TestSupport.idle();
         assertEquals(activity.getString(R.string.mother_invalid_conference_code),
-                ((EditText) activity.findViewById(R.id.list_search)).getError().toString());
+                ((EditText) activity.findViewById(R.id.search)).getError().toString());
 
         activity.onActivityResult(19, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hello"));
         activity.onActivityResult(19, Activity.RESULT_OK, new Intent());
@@ -186,7 +186,7 @@ public class MotherActivityTest {
         shadowOf(list).performItemClick(1);
         assertOpened(activity, 3);
 
-        activity = launch(new Intent().putExtra("action", "news/social_feed/"));
+        activity = launch(new Intent().putExtra("action", "news/social_feed/").putExtra("from", (String) null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("extra_app_id", -1));
         assertEquals("news/social_feed/", next.getStringExtra("action"));
@@ -252,6 +252,7 @@ public class MotherActivityTest {
 
         EditText field = activity.findViewById(R.id.list_search);
         field.setText("SUMMIT");
+        assertFalse(((ListView) activity.findViewById(R.id.conference_list)).getAdapter().isEnabled(2));
         assertEquals(Arrays.asList("Mobile Summit", "-Past conferences", "Cloud Summit"), rows(activity));
         field.setText("");
         assertEquals(4, rows(activity).size());

@@ -223,7 +223,7 @@ public class RegisterAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
     @Override
     protected Integer doInBackground(AsyncTaskListener... params) {
         // Only the first listener argument is kept. onPostExecute reports to it.
-        if (params != null) {
+        if (params != null && params.length > 0) {
             callback = params[0];
         }
         // A task cancelled before it runs sends nothing and returns 2.

@@ -190,6 +190,12 @@ public class SignInTest {
         assertEquals(2, register("new@example.com", "pw"));
         assertFalse(MainUserModel.getInstance().isAuthorised());
 
+        // no listener: sent all the same
+        requests.set(0);
+        new RegisterAsyncTask().executeTask();
+        TestSupport.idle();
+        assertTrue(requests.get() > 0);
+
         // cancelled before it runs: nothing sent
         requests.set(0);
         RegisterAsyncTask early = new RegisterAsyncTask();
