@@ -44,8 +44,6 @@ public class MotherListAdapter extends BaseAdapter {
         TextView sectionTv;
     }
 
-    private int sectionPosition;
-
     private LayoutInflater mInflater;
 
     private ImageLoader imageLoader;
@@ -56,9 +54,6 @@ public class MotherListAdapter extends BaseAdapter {
     private List<Object> conferences;
 
     public MotherListAdapter(Context context, List<Object> conferences) {
-        // -1 means no header has been bound yet, so isEnabled enables every row.
-        sectionPosition = -1;
-
         mInflater = LayoutInflater.from(context);
         this.context = context;
 
@@ -177,9 +172,6 @@ public class MotherListAdapter extends BaseAdapter {
 
             holder.sectionLayout.setVisibility(View.VISIBLE);
             holder.sectionTv.setText(section.getName());
-
-            // Holds only the most recently bound header position. isEnabled checks each row's type.
-            sectionPosition = position;
         }
 
         return convertView;
@@ -187,7 +179,6 @@ public class MotherListAdapter extends BaseAdapter {
 
     public void setConferences(List<Object> conferences){
         this.conferences = conferences;
-        sectionPosition = -1;
         notifyDataSetChanged();
     }
 
