@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the conference of app 1 (News, Favourites, Appointments, Inbox, Profile, Surveys)
+ * The conference of app 1 (News, Favourites, Appointments, Inbox, Profile, Surveys)
  * opened from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import us.elrotro.conferenceappdemo.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 3-5: push topic, push deep links and Pusher events, against the server stand-in. */
+/** Push topic, push deep links and Pusher events, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

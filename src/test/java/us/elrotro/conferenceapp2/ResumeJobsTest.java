@@ -49,7 +49,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the jobs MainFragmentActivity runs on resume, against the server stand-in (app 1). */
+/** The jobs MainFragmentActivity runs on resume, against the server stand-in (app 1). */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest {
 

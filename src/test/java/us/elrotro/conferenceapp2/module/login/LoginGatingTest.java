@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1 and 2: the login screen as MainFragmentActivity opens it for each login type. */
+/** The login screen as MainFragmentActivity opens it for each login type. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGatingTest {
 
