@@ -102,29 +102,27 @@ public class SplashScreen {
         if (progress != null) {
             // wheel progress is measured in degrees (0-360)
             if (event.getAllItemsCount() < 360) {
-                float multiplayer = 360/(float) event.getAllItemsCount();
-                int progressEvent = (int) (multiplayer * event.getItemsCounter());
+                float multiplier = 360/(float) event.getAllItemsCount();
+                int progressEvent = (int) (multiplier * event.getItemsCounter());
                 progress.setProgress((progressEvent<=360)?progressEvent:360);
             } else {
 
                 float step = 360 / (float) event.getAllItemsCount();
 
-                int counter = (int) Math.ceil(step * event.getItemsCounter());
-                int progressEvent = counter;
+                int progressEvent = (int) Math.ceil(step * event.getItemsCounter());
                 progress.setProgress((progressEvent<=360)?progressEvent:360);
 
 
             }
             // text shows percent (0-100)
             if (event.getAllItemsCount() < 100) {
-                float multiplayer = 100/ (float) event.getAllItemsCount();
-                int progressEvent = (int) (multiplayer * event.getItemsCounter());
+                float multiplier = 100/ (float) event.getAllItemsCount();
+                int progressEvent = (int) (multiplier * event.getItemsCounter());
                 progress.setText(String.valueOf(((progressEvent<=100)?progressEvent:100)));
             } else {
                 float step = 100 / (float) event.getAllItemsCount();
 
-                int counter = (int) Math.ceil(step * event.getItemsCounter());
-                int progressEvent = counter;
+                int progressEvent = (int) Math.ceil(step * event.getItemsCounter());
                 progress.setText(String.valueOf(((progressEvent<=100)?progressEvent:100)));
             }
         }

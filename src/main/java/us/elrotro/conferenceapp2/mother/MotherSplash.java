@@ -79,27 +79,21 @@ public class MotherSplash {
             // The wheel spans 360 degrees. With 90 items, item 30 gives 30 × 4 = 120. Above 360
             // the value is rounded up, so with 720 items the first gives 0.5, which becomes 1.
             if (event.getAllItemsCount() < 360) {
-                float multiplayer = 360f/event.getAllItemsCount();
-                float currentNumData = (float)((int)(event.getItemsCounter()*multiplayer));
-                progress.setProgress((int)currentNumData);
+                float multiplier = 360f/event.getAllItemsCount();
+                progress.setProgress((int)(event.getItemsCounter()*multiplier));
             } else {
-                float multiplayer = 360f/event.getAllItemsCount();
-                float currentNumData = (float)event.getItemsCounter()*multiplayer;
-                currentNumData = (float)Math.ceil(currentNumData);
-                progress.setProgress((int)currentNumData);
+                float multiplier = 360f/event.getAllItemsCount();
+                progress.setProgress((int)Math.ceil(event.getItemsCounter()*multiplier));
             }
 
             // The percent label follows the same rule. With 3 items, item 1 shows 33; with 300
             // items, item 1 shows 1.
             if (event.getAllItemsCount() < 100){
-                float multiplayer = 100f/event.getAllItemsCount();
-                float currentNumData = (float)((int)(event.getItemsCounter()*multiplayer));
-                progress.setText(String.valueOf((int)currentNumData));
+                float multiplier = 100f/event.getAllItemsCount();
+                progress.setText(String.valueOf((int)(event.getItemsCounter()*multiplier)));
             } else {
-                float multiplayer = 100f/event.getAllItemsCount();
-                float currentNumData = (float)event.getItemsCounter()*multiplayer;
-                currentNumData = (float)Math.ceil(currentNumData);
-                progress.setText(String.valueOf((int)currentNumData));
+                float multiplier = 100f/event.getAllItemsCount();
+                progress.setText(String.valueOf((int)Math.ceil(event.getItemsCounter()*multiplier)));
             }
         }
     }
