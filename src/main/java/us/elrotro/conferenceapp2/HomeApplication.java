@@ -72,9 +72,9 @@ public class HomeApplication extends MultiDexApplication {
      */
     public static void initImageLoader(Context mContext) {
         // Memory cache uses 1/8 of the maximum heap
-        final int cacheSizepercentage = 8;
+        final int cacheSizeDivisor = 8;
 
-        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / cacheSizepercentage);
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / cacheSizeDivisor);
         MemoryCache cache = new LruMemoryCache(maxMemory);
 
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();

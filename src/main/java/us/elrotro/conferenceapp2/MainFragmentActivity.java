@@ -841,7 +841,7 @@ public class MainFragmentActivity extends FragmentActivity implements
             ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.APP_ID));
             if (config != null && (config.getLoginType().equals("close") || config.getLoginType().equals("whitelist"))) {
                 if (BuildConfig.IS_MOTHER) {
-                    MenuFragment.returnToMother(MainFragmentActivity.this.getActivity());
+                    MenuFragment.returnToMother(getActivity());
                 } else {
                     this.finish();
                 }

@@ -46,7 +46,7 @@ public class DownloadConfigurationAsyncTask extends AsyncTaskBase<AsyncTaskListe
         if (response == null) {
             return false;
         }
-        boolean ok = JSONParser.parseConfiguration(response.getStream(), DownloadConfigurationAsyncTask.this);
+        boolean ok = JSONParser.parseConfiguration(response.getStream(), this);
 
         // and closed here
         response.getClient().close();

@@ -676,7 +676,7 @@ public class MotherActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every path other than a successful, non-empty scan with the expected prefix ends in the
         // same scan-fail toast.
-        if (requestCode == 19) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
