@@ -77,13 +77,6 @@ public class NavigationTest {
     /**
      * Robolectric does not draw, so the drawers' slide is stepped here frame by frame.
      */
-    private void settle(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawers.computeScroll();
-        }
-    }
-
     private void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -144,18 +137,18 @@ public class NavigationTest {
     public void openingOneDrawerClosesOtherAndMenuTimeIsLogged() throws Exception {
         launch(new Intent());
         drawers.openDrawer(Gravity.END);
-        settle(500);
+        TestSupport.settle(drawers, 500);
         assertTrue(drawers.isDrawerOpen(Gravity.END));
 
         long start = System.currentTimeMillis();
         drawers.openDrawer(Gravity.START);
-        settle(500);
+        TestSupport.settle(drawers, 500);
         assertTrue(drawers.isDrawerOpen(Gravity.START));
         assertFalse(drawers.isDrawerOpen(Gravity.END));
 
         Thread.sleep(300);
         drawers.closeDrawer(Gravity.START);
-        settle(500);
+        TestSupport.settle(drawers, 500);
         long spent = System.currentTimeMillis() - start;
         List<Map<String, String>> hits = EasyTracker.getInstance(activity).getHits();
         Map<String, String> hit = hits.get(hits.size() - 1);
@@ -175,9 +168,9 @@ public class NavigationTest {
         assertEquals(0, menu().getCheckedItemPosition());
 
         drawers.openDrawer(Gravity.START);
-        settle(500);
+        TestSupport.settle(drawers, 500);
         back();
-        settle(500);
+        TestSupport.settle(drawers, 500);
         assertFalse(drawers.isDrawerOpen(Gravity.START));
         assertEquals(0, ShadowToast.shownToastCount());
 
@@ -210,9 +203,9 @@ public class NavigationTest {
     public void logOutOpensMenuAfterDelay() throws Exception {
         launch(new Intent());
         EventBus.getDefault().post(new LogOutUserEvent());
-        settle(1400);
+        TestSupport.settle(drawers, 1400);
         assertFalse(drawers.isDrawerOpen(Gravity.START));
-        settle(600);
+        TestSupport.settle(drawers, 600);
         assertTrue(drawers.isDrawerOpen(Gravity.START));
     }
 

@@ -74,13 +74,13 @@ public class TestSupport {
     }
 
     /**
-     * Lets a drawer's slide finish: Robolectric draws no frames, so the drawer's scroll is
-     * computed here.
+     * Lets the given time pass for a drawer's slide: Robolectric draws no frames, so the drawer's
+     * scroll is computed here.
      */
-    public static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 50; i++) {
+    public static void settle(DrawerLayout drawer, long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -92,7 +92,7 @@ public class ConfigurationTest {
         assertEquals(NewsListFragment.TAG, CustomFragmentManager.getInstance().getLastFragmentTag());
         assertLogoShown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        TestSupport.settle(MainFragmentActivity.getDrawerLayout());
+        TestSupport.settle(MainFragmentActivity.getDrawerLayout(), 1000);
         assertTrue(MainFragmentActivity.getDrawerLayout().isDrawerOpen(Gravity.START));
     }
 
