@@ -54,7 +54,8 @@ public class PushTest {
 
         @Override
         public void connect(ConnectionEventListener listener, ConnectionState... states) {
-            listener.onConnectionStateChange(new ConnectionStateChange(ConnectionState.CONNECTING, ConnectionState.CONNECTED));
+            if (listener != null) // as Pusher's, connect() passes none
+                listener.onConnectionStateChange(new ConnectionStateChange(ConnectionState.CONNECTING, ConnectionState.CONNECTED));
         }
 
         @Override
